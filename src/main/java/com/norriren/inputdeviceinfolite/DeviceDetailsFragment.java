@@ -366,9 +366,7 @@ public class DeviceDetailsFragment extends Fragment {
                     // Each range after the first gets a blank line before it in the report.
                     if (i != 0)
                         this.report.append("\n");
-                    // getMotionRange(int) looks up by axis, not by list position, so it can return
-                    // null for an index; each row then handles null on its own.
-                    motionRange = device.getMotionRange(i);
+                    motionRange = device.getMotionRanges().get(i);
                     motionRangeViews[i] = mInflater.inflate(R.layout.layout_motion_range, null);
                     ((LinearLayout) detailsView.findViewById(R.id.lytMotionRanges)).addView(motionRangeViews[i]);
                     TextView txtAxisId = (TextView) motionRangeViews[i].findViewById(R.id.txtAxisId);
