@@ -61,7 +61,7 @@ public class DetailsActivity extends Activity {
 		}
 
 		// The fragment is created only on a first start. After recreation the fragment manager
-		// restores it, and detailFragment stays null, so Copy shows the error toast.
+		// restores it, and detailFragment is pointed at the restored one.
 		if (savedInstanceState == null) {
 
 			// Create the detail fragment and show it.
@@ -69,6 +69,7 @@ public class DetailsActivity extends Activity {
 			detailFragment.setArguments(getIntent().getExtras());
 			getFragmentManager().beginTransaction().add(android.R.id.content, detailFragment).commit();
 		} else {
+			detailFragment = (DeviceDetailsFragment) getFragmentManager().findFragmentById(android.R.id.content);
 			// This reopens a dialog that was showing when the state was saved, using the keys
 			// written in onSaveInstanceState.
 			if (savedInstanceState.getBoolean("dialog")) {
