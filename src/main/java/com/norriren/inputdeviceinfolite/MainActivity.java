@@ -139,9 +139,15 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		stateSaved = false;
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// This flag is set before saving, so that refreshDetails avoids fragment transactions from
-		// here on. Nothing in this class clears it.
+		// This flag is set before saving, so that refreshDetails avoids fragment transactions until
+		// onResume clears it.
 		stateSaved = true;
 		super.onSaveInstanceState(outState);
 		if (dialog != null && dialog.isShowing()) {
