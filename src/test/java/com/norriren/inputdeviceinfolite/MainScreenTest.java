@@ -43,7 +43,7 @@ public class MainScreenTest {
     }
 
     /** The rows that the list shows, each as its name and id. */
-    private static List<String> rows(MainActivity main) {
+    static List<String> rows(MainActivity main) {
         ListView list = list(main);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -104,7 +104,7 @@ public class MainScreenTest {
         shadowOf(main).clickMenuItem(R.id.itmAbout);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity())
                 .setup().get();
-        assertEquals("Version 1.0.1", ((TextView) about.findViewById(R.id.txtKeyboardType)).getText().toString());
+        assertEquals("Version 1.0.1", DetailsTest.text(about, R.id.txtKeyboardType));
         assertEquals(View.GONE, about.findViewById(R.id.btnWebsite).getVisibility());
         assertEquals(View.VISIBLE, about.findViewById(R.id.txtWebsite).getVisibility());
     }
