@@ -35,8 +35,8 @@ public class DeviceDetailsFragment extends Fragment {
     private InputDevice device;
     private int motionRangeCount = 0;
     /**
-     * Filled only while onCreateView runs and never cleared, so a second view creation on the same
-     * instance appends a second copy.
+     * Filled while onCreateView runs and cleared at its start, so a second view creation on the same
+     * instance holds one copy.
      */
     final StringBuilder report = new StringBuilder();
     String title = "";
@@ -45,6 +45,7 @@ public class DeviceDetailsFragment extends Fragment {
     private View detailsView;
     private HashMap<Integer, String> keyCodeNames = null;
     private HashMap<Integer, String> sourceNames = null;
+    private InputManager.InputDeviceListener deviceListener = null;
 
     /**
      * The index is a position in InputDevice.getDeviceIds(), not a device id; -1 gives an empty
@@ -132,9 +133,10 @@ public class DeviceDetailsFragment extends Fragment {
         ScrollView scroller = new ScrollView(mContext);
         detailsView = mInflater.inflate(R.layout.activity_details, null);
         int[] deviceIds = InputDevice.getDeviceIds();
-        // Guards against a device list that shrank since the index was chosen; otherwise the
-        // scroller comes back empty.
-        if (deviceIds.length >= index + 1) {
+        // Guards against a device list that shrank, or a device that went away, since the index was
+        // chosen; otherwise the scroller comes back empty.
+        device = deviceIds.length >= index + 1 ? InputDevice.getDevice(deviceIds[index]) : null;
+        if (device != null) {
 
             int vendorId;
             int productId;
@@ -147,7 +149,6 @@ public class DeviceDetailsFragment extends Fragment {
                     ((MainActivity) mContext).copyMenuItem.setEnabled(true);
                 }
             }
-            device = InputDevice.getDevice(deviceIds[index]);
             String name = device.getName();
 
             if (Build.VERSION.SDK_INT >= 19) {
@@ -186,6 +187,7 @@ public class DeviceDetailsFragment extends Fragment {
             }
             txtDeviceName.setText(getString(R.string.deviceName, name));
             this.title = getString(R.string.inputDevice, name);
+            this.report.setLength(0);
             this.report.append(txtDeviceName.getText());
             if (Build.VERSION.SDK_INT >= 16) {
                 this.descriptor = device.getDescriptor();
@@ -464,10 +466,9 @@ public class DeviceDetailsFragment extends Fragment {
             if (Build.VERSION.SDK_INT >= 16) {
                 InputManager inputManager = (InputManager) mContext.getSystemService(Context.INPUT_SERVICE);
                 if (inputManager != null) {
-                    // The listener is never unregistered and holds this fragment, so it keeps
-                    // firing after the view is gone; it does its work only when the removed id
-                    // matches the shown device.
-                    inputManager.registerInputDeviceListener(new InputManager.InputDeviceListener() {
+                    // The listener is unregistered in onDestroyView; it does its work only when the
+                    // removed id matches the shown device.
+                    deviceListener = new InputManager.InputDeviceListener() {
                         @Override
                         public void onInputDeviceAdded(int deviceId) {
                         }
@@ -495,7 +496,8 @@ public class DeviceDetailsFragment extends Fragment {
                                 }
                             }
                         }
-                    }, null);
+                    };
+                    inputManager.registerInputDeviceListener(deviceListener, null);
                 }
             }
             // The index is stored on the host so the same device can be shown again after the host
@@ -524,6 +526,15 @@ public class DeviceDetailsFragment extends Fragment {
         }
 
         return scroller;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (this.deviceListener != null) {
+            ((InputManager) getActivity().getSystemService(Context.INPUT_SERVICE)).unregisterInputDeviceListener(this.deviceListener);
+            this.deviceListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -376,6 +376,16 @@ public class InputTestActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The dialog is dismissed here, and after a recreation onCreate rebuilds it from the saved
+		// text.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putStringArrayList("myKeyEventStrings", keyEventStrings);
@@ -384,8 +394,6 @@ public class InputTestActivity extends Activity {
 		if (dialog != null && dialog.isShowing()) {
 			outState.putBoolean("dialog", true);
 			outState.putString("dialogText", dialogText);
-			// The dialog is dismissed here, and onCreate rebuilds it from the saved text.
-			dialog.dismiss();
 		}
 	}
 

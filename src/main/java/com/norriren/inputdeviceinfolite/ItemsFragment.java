@@ -105,7 +105,9 @@ public class ItemsFragment extends ListFragment {
 
 		deviceNames = new String[deviceCount];
 		for (int i = 0; i < deviceCount; i++) {
-			deviceNames[i] = InputDevice.getDevice(deviceIds[i]).getName();
+			// A device that went away after the ids were read gets an empty name until the next poll.
+			InputDevice device = InputDevice.getDevice(deviceIds[i]);
+			deviceNames[i] = device != null ? device.getName() : "";
 		}
 
 		// The list is rebuilt only when the ordered set of names changes. A change of ids alone,

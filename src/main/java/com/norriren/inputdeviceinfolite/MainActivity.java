@@ -145,6 +145,16 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Dismissing the dialog here keeps the window from leaking. After a recreation onCreate
+		// reopens it from the saved text.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// This flag is set before saving, so that refreshDetails avoids fragment transactions until
 		// onResume clears it.
@@ -153,9 +163,6 @@ public class MainActivity extends Activity {
 		if (dialog != null && dialog.isShowing()) {
 			outState.putBoolean("dialog", true);
 			outState.putString("dialogText", dialogText);
-			// Dismissing the dialog here keeps the window from leaking. onCreate reopens it from
-			// the saved text.
-			dialog.dismiss();
 		}
 
 	}

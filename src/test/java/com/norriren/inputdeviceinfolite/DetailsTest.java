@@ -103,8 +103,10 @@ public class DetailsTest {
     @Test
     public void copyPutsReportOnClipboardAfterRecreation() {
         ActivityController<DetailsActivity> details = open(1);
+        int listeners = Devices.listeners();
         details.recreate();
         Devices.idle(0);
+        assertEquals(listeners, Devices.listeners());
         shadowOf(details.get()).clickMenuItem(R.id.itmCopy);
         assertTrue(clipboard(), clipboard().startsWith("Name: Gamepad\n"));
     }

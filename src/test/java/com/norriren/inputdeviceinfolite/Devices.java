@@ -49,10 +49,19 @@ final class Devices {
                 n += 2;
             }
         }
-        ReflectionHelpers.callInstanceMethod(InputManagerGlobal.getInstance(), "onInputDevicesChanged",
-                ClassParameter.from(int[].class, java.util.Arrays.copyOf(pairs, n)));
+        changed(java.util.Arrays.copyOf(pairs, n));
         input().removeInputDevice(id);
         idle(0);
+    }
+
+    /** Tells the input manager's listeners that the devices are these id and generation pairs. */
+    static void changed(int... pairs) {
+        ReflectionHelpers.callInstanceMethod(InputManagerGlobal.getInstance(), "onInputDevicesChanged",
+                ClassParameter.from(int[].class, pairs));
+    }
+
+    static int listeners() {
+        return ReflectionHelpers.<java.util.List<?>>getField(InputManagerGlobal.getInstance(), "mInputDeviceListeners").size();
     }
 
     static void idle(long millis) {

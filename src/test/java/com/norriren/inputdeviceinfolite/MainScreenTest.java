@@ -167,6 +167,20 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = WIDE)
+    public void deviceGoneBeforeItsLookupLeavesListAndPaneWorking() {
+        Devices.add(3, "Keyboard");
+        MainActivity main = start().get();
+        // Id 9 is reported, but its device is gone before the list and the pane look it up.
+        Devices.changed(3, 0, 9, 0);
+        Devices.idle(300);
+        assertEquals(List.of("Keyboard 3", " 9"), rows(main));
+        shadowOf(list(main)).performItemClick(1);
+        Devices.idle(0);
+        assertNull(shownDetails(main));
+    }
+
+    @Test
     public void lightThemeOutsideNightMode() {
         assertTrue(isLight(start().get()));
     }
