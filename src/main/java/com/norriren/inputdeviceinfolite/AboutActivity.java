@@ -31,8 +31,8 @@ public class AboutActivity extends Activity {
 				}
 			});
 		}
-		TextView txtKeyboardType = (TextView) findViewById(R.id.txtKeyboardType);
-		txtKeyboardType.setText(getString(R.string.version, "1.0.1"));
+		TextView txtVersion = (TextView) findViewById(R.id.txtKeyboardType);
+		txtVersion.setText(getString(R.string.version, "1.0.1"));
 		ActivityUtils.fixActionBarFocus(this);
 	}
 

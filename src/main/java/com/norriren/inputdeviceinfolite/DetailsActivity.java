@@ -17,7 +17,7 @@ public class DetailsActivity extends Activity {
 
 	private DeviceDetailsFragment detailFragment;
 
-	int flags;
+	int savedIndex;
 	private AlertDialog dialog;
 	private String dialogText;
 

@@ -119,19 +119,19 @@ public class DeviceDetailsFragment extends Fragment {
             // Without a containing frame the view would never be displayed.
             return null;
         }
-        Context mContext = this.getActivity();
+        Context context = this.getActivity();
         int index = this.getIndex();
         // -1 means nothing is selected: an empty, fillable scroller keeps the pane's layout
         // without any device data.
         if (index == -1) {
-            ScrollView scroller = new ScrollView(mContext);
+            ScrollView scroller = new ScrollView(context);
             scroller.setFillViewport(true);
             return scroller;
         }
 
-        final LayoutInflater mInflater = LayoutInflater.from(mContext);
-        ScrollView scroller = new ScrollView(mContext);
-        detailsView = mInflater.inflate(R.layout.activity_details, null);
+        final LayoutInflater layoutInflater = LayoutInflater.from(context);
+        ScrollView scroller = new ScrollView(context);
+        detailsView = layoutInflater.inflate(R.layout.activity_details, null);
         int[] deviceIds = InputDevice.getDeviceIds();
         // Guards against a device list that shrank, or a device that went away, since the index was
         // chosen; otherwise the scroller comes back empty.
@@ -143,10 +143,10 @@ public class DeviceDetailsFragment extends Fragment {
 
             // Exact class match, so a subclass of MainActivity takes the DetailsActivity path
             // further down.
-            if (mContext.getClass() == MainActivity.class) {
-                if (((MainActivity) mContext).copyMenuItem != null) {
-                    ((MainActivity) mContext).copyMenuItem.setVisible(true);
-                    ((MainActivity) mContext).copyMenuItem.setEnabled(true);
+            if (context.getClass() == MainActivity.class) {
+                if (((MainActivity) context).copyMenuItem != null) {
+                    ((MainActivity) context).copyMenuItem.setVisible(true);
+                    ((MainActivity) context).copyMenuItem.setEnabled(true);
                 }
             }
             String name = device.getName();
@@ -256,24 +256,24 @@ public class DeviceDetailsFragment extends Fragment {
                 // share indexes, which the loop below relies on.
                 Integer[] keyCodesInteger = this.keyCodeNames.keySet().toArray(new Integer[this.keyCodeNames.keySet().size()]);
                 int[] keyCodes = new int[keyCodesInteger.length];
-                int i2 = 0;
+                int keyIndex = 0;
                 for (int i : keyCodesInteger) {
-                    keyCodes[i2] = i;
-                    i2++;
+                    keyCodes[keyIndex] = i;
+                    keyIndex++;
                 }
                 boolean[] hasKeys = device.hasKeys(keyCodes);
-                StringBuilder s1 = new StringBuilder();
+                StringBuilder keysText = new StringBuilder();
                 ArrayList<Integer> supportedKeys = new ArrayList<Integer>();
                 for (int i = 0; i < hasKeys.length; i++) {
                     if (hasKeys[i]) {
                         supportedKeys.add(keyCodes[i]);
-                        s1.append(", ").append(keyCodes[i]).append(" ").append(this.keyCodeNames.get(keyCodes[i]));
+                        keysText.append(", ").append(keyCodes[i]).append(" ").append(this.keyCodeNames.get(keyCodes[i]));
                     }
                 }
                 // More than 2 characters means at least one key was appended after the ", " prefix
                 // that substring(2) removes.
-                if (s1.toString().length() > 2) {
-                    txtHasKeys.setText(getString(R.string.hasKeys, s1.toString().substring(2)));
+                if (keysText.toString().length() > 2) {
+                    txtHasKeys.setText(getString(R.string.hasKeys, keysText.toString().substring(2)));
                 } else {
                     txtHasKeys.setText(getString(R.string.hasKeys, getString(R.string.none)));
                 }
@@ -369,7 +369,7 @@ public class DeviceDetailsFragment extends Fragment {
                     if (i != 0)
                         this.report.append("\n");
                     motionRange = device.getMotionRanges().get(i);
-                    motionRangeViews[i] = mInflater.inflate(R.layout.layout_motion_range, null);
+                    motionRangeViews[i] = layoutInflater.inflate(R.layout.layout_motion_range, null);
                     ((LinearLayout) detailsView.findViewById(R.id.lytMotionRanges)).addView(motionRangeViews[i]);
                     TextView txtAxisId = (TextView) motionRangeViews[i].findViewById(R.id.txtAxisId);
                     if (Build.VERSION.SDK_INT >= 12 && motionRange != null) {
@@ -444,7 +444,7 @@ public class DeviceDetailsFragment extends Fragment {
                 }
             }
             float pixelsPerDP = this.getResources().getDisplayMetrics().density;
-            DisplayMetrics mDisplayMetrics = this.getActivity().getResources().getDisplayMetrics();
+            DisplayMetrics displayMetrics = this.getActivity().getResources().getDisplayMetrics();
             // Margins are turned into dp then back into px; the int casts drop fractions, so 20.5
             // px at density 2 gives 10 dp, then 20 px.
             int sidePaddingDP = (int) (this.getResources().getDimension(R.dimen.activity_horizontal_margin) / pixelsPerDP);
@@ -452,19 +452,19 @@ public class DeviceDetailsFragment extends Fragment {
             sidePaddingDP = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     sidePaddingDP,
-                    mDisplayMetrics
+                    displayMetrics
             );
             topPaddingDP = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     topPaddingDP,
-                    mDisplayMetrics
+                    displayMetrics
             );
             // The vertical margin is used for the right side and the horizontal margin for the
             // bottom.
             detailsView.setPadding(sidePaddingDP, topPaddingDP, topPaddingDP, sidePaddingDP);
             scroller.addView(detailsView);
             if (Build.VERSION.SDK_INT >= 16) {
-                InputManager inputManager = (InputManager) mContext.getSystemService(Context.INPUT_SERVICE);
+                InputManager inputManager = (InputManager) context.getSystemService(Context.INPUT_SERVICE);
                 if (inputManager != null) {
                     // The listener is unregistered in onDestroyView; it does its work only when the
                     // removed id matches the shown device.
@@ -488,8 +488,8 @@ public class DeviceDetailsFragment extends Fragment {
                                     if (activity.getClass() == MainActivity.class) {
                                         ((MainActivity) activity).refreshDetails();
                                         ((MainActivity) activity).setDetailFragment(null);
-                                        ((MainActivity) mContext).copyMenuItem.setVisible(false);
-                                        ((MainActivity) mContext).copyMenuItem.setEnabled(false);
+                                        ((MainActivity) context).copyMenuItem.setVisible(false);
+                                        ((MainActivity) context).copyMenuItem.setEnabled(false);
                                     } else {
                                         activity.finish();
                                     }
@@ -502,24 +502,22 @@ public class DeviceDetailsFragment extends Fragment {
             }
             // The index is stored on the host so the same device can be shown again after the host
             // is recreated.
-            if (mContext.getClass() == MainActivity.class) {
+            if (context.getClass() == MainActivity.class) {
                 ((MainActivity) this.getActivity()).setDetailFragment(this);
                 ((MainActivity) this.getActivity()).savedIndex = index;
             } else {
-                ((DetailsActivity) this.getActivity()).flags = index;
+                ((DetailsActivity) this.getActivity()).savedIndex = index;
             }
 
             // The device id, not the list index, is passed to the test screen, so that screen does
             // not depend on list order.
-            final int id = deviceId;
-            final Context context = mContext;
             Button btnTestInputs = (Button) detailsView.findViewById(R.id.btnTestInputs);
             btnTestInputs.setVisibility(View.VISIBLE);
             btnTestInputs.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, InputTestActivity.class);
-                    intent.putExtra("id", id);
+                    intent.putExtra("id", deviceId);
                     startActivity(intent);
                 }
             });

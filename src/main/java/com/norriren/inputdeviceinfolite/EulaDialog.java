@@ -30,9 +30,9 @@ class EulaDialog {
         // The flag is set only by the positive button, so closing the dialog any other way shows
         // it again on the next call.
         if (!prefs.getBoolean(eulaKey, false)) {
-            LayoutInflater mInflater = LayoutInflater.from(context);
+            LayoutInflater inflater = LayoutInflater.from(context);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            View v = mInflater.inflate(R.layout.activity_about, null);
+            View v = inflater.inflate(R.layout.activity_about, null);
             Button btnWebsite = (Button) v.findViewById(R.id.btnWebsite);
             final Intent websiteIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.ojanenSite)));
             // With no browser to open the link, the button is hidden and the address is shown as

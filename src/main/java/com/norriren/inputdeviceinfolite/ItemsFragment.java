@@ -128,23 +128,23 @@ public class ItemsFragment extends ListFragment {
 				deviceData.clear();
 			}
 
-			boolean newItemFound = false;
+			boolean selectedItemMoved = false;
 			boolean selectedItemFound = false;
 			for (int i = 0; i < deviceCount; i++) {
 
-				HashMap<String, String> map1 = new HashMap<String, String>();
+				HashMap<String, String> row = new HashMap<String, String>();
 				String newName = deviceNames[i].toString();
 
-				map1.put("axisId", newName);
-				map1.put("label", Integer.toString(deviceIds[i]));
-				deviceData.add(map1);
+				row.put("name", newName);
+				row.put("id", Integer.toString(deviceIds[i]));
+				deviceData.add(row);
 				if (selectedName != null) {
 					if (selectedName.equals(newName)) {
 						// When the selected device moved to another position, the detail fragment
 						// is forced to be recreated for the new index.
 						if (selectedPosition != i) {
 							selectedPosition = i;
-							newItemFound = true;
+							selectedItemMoved = true;
 
 						}
 						selectedItemFound = true;
@@ -153,7 +153,7 @@ public class ItemsFragment extends ListFragment {
 			}
 			if (forceRefresh) {
 				adapter = new SimpleAdapter(getActivity().getBaseContext(), deviceData, R.layout.layout_list_item,
-						new String[]{"axisId", "label"}, new int[]{R.id.txtListItem, R.id.txtListItem2});
+						new String[]{"name", "id"}, new int[]{R.id.txtListItem, R.id.txtListItem2});
 				setListAdapter(adapter);
 			} else {
 				adapter.notifyDataSetChanged();
@@ -171,7 +171,7 @@ public class ItemsFragment extends ListFragment {
 				} else {
 					if (deviceCount > 0) {
 
-						selectItem(selectedPosition, newItemFound);
+						selectItem(selectedPosition, selectedItemMoved);
 					}
 
 				}
