@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
@@ -61,12 +60,12 @@ class ActivityUtils {
                 int actionBarContainerId = activity.getResources().getIdentifier("action_bar_container", "id", "android");
                 int actionBarId = activity.getResources().getIdentifier("action_bar", "id", "android");
                 if (actionBarContainerId != 0) {
-                    View actionBarContainer = (ViewGroup) activity.findViewById(actionBarContainerId);
-                    ((ViewGroup) actionBarContainer).setTouchscreenBlocksFocus(false);
+                    ViewGroup actionBarContainer = (ViewGroup) activity.findViewById(actionBarContainerId);
+                    actionBarContainer.setTouchscreenBlocksFocus(false);
                 }
                 if (actionBarId != 0) {
-                    View actionBar = (ViewGroup) activity.findViewById(actionBarId);
-                    ((ViewGroup) actionBar).setTouchscreenBlocksFocus(false);
+                    ViewGroup actionBar = (ViewGroup) activity.findViewById(actionBarId);
+                    actionBar.setTouchscreenBlocksFocus(false);
                 }
             } catch (Exception ignored) { }
         }

@@ -22,7 +22,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -202,15 +201,15 @@ public class DeviceDetailsFragment extends Fragment {
             this.sourceNames = loadSourceNames();
             int source;
             StringBuilder sourcesAndText = new StringBuilder();
-            for (Object obj : this.sourceNames.keySet()) {
-                source = Integer.parseInt(obj.toString());
+            for (int sourceKey : this.sourceNames.keySet()) {
+                source = sourceKey;
                 // Source value 0 is listed only when the device reports no sources at all, since 0
                 // & sources == 0 would otherwise always match.
                 if (source == 0 && sources != 0)
                     continue;
                 // A source counts only when all its bits are set, so with sources 0x1002 both
                 // 0x1002 and any constant whose bits lie inside it are listed.
-                if ((Integer.parseInt(obj.toString()) & sources) == source) {
+                if ((source & sources) == source) {
                     sourcesAndText.append(", ").append(source).append(" ").append(this.sourceNames.get(source));
                 }
             }
@@ -263,17 +262,15 @@ public class DeviceDetailsFragment extends Fragment {
                 }
                 boolean[] hasKeys = device.hasKeys(keyCodes);
                 StringBuilder keysText = new StringBuilder();
-                ArrayList<Integer> supportedKeys = new ArrayList<Integer>();
                 for (int i = 0; i < hasKeys.length; i++) {
                     if (hasKeys[i]) {
-                        supportedKeys.add(keyCodes[i]);
                         keysText.append(", ").append(keyCodes[i]).append(" ").append(this.keyCodeNames.get(keyCodes[i]));
                     }
                 }
                 // More than 2 characters means at least one key was appended after the ", " prefix
                 // that substring(2) removes.
-                if (keysText.toString().length() > 2) {
-                    txtHasKeys.setText(getString(R.string.hasKeys, keysText.toString().substring(2)));
+                if (keysText.length() > 2) {
+                    txtHasKeys.setText(getString(R.string.hasKeys, keysText.substring(2)));
                 } else {
                     txtHasKeys.setText(getString(R.string.hasKeys, getString(R.string.none)));
                 }
@@ -387,8 +384,7 @@ public class DeviceDetailsFragment extends Fragment {
                         source = motionRange.getSource();
                         String sourceText = "";
                         // Exact match only, so a combined source value gets no name appended.
-                        for (Object obj : this.sourceNames.keySet()) {
-                            int s = Integer.parseInt(obj.toString());
+                        for (int s : this.sourceNames.keySet()) {
                             if (source == s) {
                                 sourceText = " " + this.sourceNames.get(s);
                                 break;

@@ -119,7 +119,7 @@ public class InputTestActivity extends Activity {
 
 	private void copyToClipboard(String string) {
 		// The copied text serves as both the clip label and the clip content.
-		android.content.ClipData clip = android.content.ClipData.newPlainText(string, string);
+		ClipData clip = ClipData.newPlainText(string, string);
 		clipboard.setPrimaryClip(clip);
 		if (Build.VERSION.SDK_INT < 33) {
 			Toast.makeText(this, getString(R.string.copyToast), Toast.LENGTH_SHORT).show();

@@ -29,8 +29,8 @@ public class ItemsFragment extends ListFragment {
 	private int selectedPosition = 0;
 	private int previousCount = 0;
 	private String selectedName = null;
-	private Object[] deviceNames;
-	private Object[] lastDeviceNames;
+	private String[] deviceNames;
+	private String[] lastDeviceNames;
 	private int deviceCount = 0;
 
 	private int scrollPosition = 0;
@@ -65,7 +65,7 @@ public class ItemsFragment extends ListFragment {
 					if (index > -1) {
 						// The selection is remembered by device name, so it can be found again
 						// after devices are added or removed and the positions shift.
-						selectedName = deviceNames[index].toString();
+						selectedName = deviceNames[index];
 					} else {
 						selectedName = "";
 					}
@@ -98,7 +98,6 @@ public class ItemsFragment extends ListFragment {
 
 	private void refreshDevices(boolean forceRefresh) {
 		ListView lv = getListView();
-		deviceCount = 0;
 		int[] deviceIds = InputDevice.getDeviceIds();
 
 		deviceCount = deviceIds.length;
@@ -133,7 +132,7 @@ public class ItemsFragment extends ListFragment {
 			for (int i = 0; i < deviceCount; i++) {
 
 				HashMap<String, String> row = new HashMap<String, String>();
-				String newName = deviceNames[i].toString();
+				String newName = deviceNames[i];
 
 				row.put("name", newName);
 				row.put("id", Integer.toString(deviceIds[i]));
