@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
@@ -37,7 +38,7 @@ class ActivityUtils {
         return true;
     }
     
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     private static boolean isNightMode(Configuration config) {
         // Any night-mode value other than YES, including undefined, counts as light.
         switch (config.uiMode & Configuration.UI_MODE_NIGHT_MASK) {
@@ -55,7 +56,7 @@ class ActivityUtils {
      * is in use; ids are looked up by name, and 0 means the view does not exist.
      */
     static void fixActionBarFocus(Activity activity) {
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 int actionBarContainerId = activity.getResources().getIdentifier("action_bar_container", "id", "android");
                 int actionBarId = activity.getResources().getIdentifier("action_bar", "id", "android");

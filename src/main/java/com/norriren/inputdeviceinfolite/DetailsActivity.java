@@ -99,7 +99,7 @@ public class DetailsActivity extends Activity {
 					clipboard.setPrimaryClip(clip);
 					// From API 33 the system shows its own clipboard confirmation, so the toast is
 					// shown only on older versions.
-					if (Build.VERSION.SDK_INT < 33) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 						Toast.makeText(this, getString(R.string.copyToast), Toast.LENGTH_SHORT).show();
 					}
 				} else {

@@ -150,7 +150,7 @@ public class DeviceDetailsFragment extends Fragment {
             }
             String name = device.getName();
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 vendorId = device.getVendorId();
                 productId = device.getProductId();
             } else {
@@ -188,7 +188,7 @@ public class DeviceDetailsFragment extends Fragment {
             this.title = getString(R.string.inputDevice, name);
             this.report.setLength(0);
             this.report.append(txtDeviceName.getText());
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.descriptor = device.getDescriptor();
                 if (this.descriptor == null)
                     this.descriptor = "null";
@@ -222,7 +222,7 @@ public class DeviceDetailsFragment extends Fragment {
             txtDeviceId.setText(getString(R.string.deviceId, String.valueOf(deviceId)));
             this.report.append("\n").append(txtDeviceId.getText());
 
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 txtEnabled.setText(getString(R.string.isEnabled, toYesNo(device.isEnabled())));
                 this.report.append("\n").append(txtEnabled.getText());
             } else {
@@ -242,14 +242,14 @@ public class DeviceDetailsFragment extends Fragment {
                 // too old/new
                 txtIsExternal.setVisibility(View.GONE);
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 txtVirtual.setText(getString(R.string.isVirtual, toYesNo(device.isVirtual())));
                 this.report.append("\n").append(txtVirtual.getText());
             } else {
                 txtVirtual.setVisibility(View.GONE);
             }
             TextView txtHasKeys = (TextView) detailsView.findViewById(R.id.txtHasKeys);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 this.keyCodeNames = loadKeyCodeNames();
                 // hasKeys needs an int[], so the boxed key set is unboxed; keyCodes and hasKeys
                 // share indexes, which the loop below relies on.
@@ -280,21 +280,21 @@ public class DeviceDetailsFragment extends Fragment {
             }
             int keyboardType = device.getKeyboardType();
             String keyboardTypeAndText = "";
-            // Values other than 0, 1 and 2 are shown as the bare number.
+            // Other keyboard types are shown as the bare number.
             switch (keyboardType) {
-                case 0:
+                case InputDevice.KEYBOARD_TYPE_NONE:
                     keyboardTypeAndText = " KEYBOARD_TYPE_NONE";
                     break;
-                case 1:
+                case InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC:
                     keyboardTypeAndText = " KEYBOARD_TYPE_NON_ALPHABETIC";
                     break;
-                case 2:
+                case InputDevice.KEYBOARD_TYPE_ALPHABETIC:
                     keyboardTypeAndText = " KEYBOARD_TYPE_ALPHABETIC";
                     break;
             }
             txtKeyboardType.setText(getString(R.string.keyboardType, keyboardType + keyboardTypeAndText));
             this.report.append("\n").append(txtKeyboardType.getText());
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 int controllerNumber = device.getControllerNumber();
                 // A controller number of -101 hides the row.
                 if (controllerNumber != -101) {
@@ -306,14 +306,14 @@ public class DeviceDetailsFragment extends Fragment {
             } else {
                 txtControllerNumber.setVisibility(View.GONE);
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 txtHasMic.setText(getString(R.string.hasMic, toYesNo(device.hasMicrophone())));
                 this.report.append("\n").append(txtHasMic.getText());
             } else {
                 txtHasMic.setVisibility(View.GONE);
             }
             // Both ids are printed in hex without padding, so 1118 becomes 0x45e.
-            if (Build.VERSION.SDK_INT >= 19 && (vendorId != -101 || productId != -101)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (vendorId != -101 || productId != -101)) {
                 txtVendorId.setText(getString(R.string.vendorId, "0x" + Integer.toHexString(vendorId)));
                 this.report.append("\n").append(txtVendorId.getText());
 
@@ -325,12 +325,12 @@ public class DeviceDetailsFragment extends Fragment {
             }
             final TextView txtHasVibrator = (TextView) detailsView.findViewById(R.id.txtHasVibrator);
             final TextView txtAmplitudeControl = (TextView) detailsView.findViewById(R.id.txtAmplitudeControl);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Vibrator vibrator = device.getVibrator();
                 if (vibrator != null) {
                     txtHasVibrator.setText(getString(R.string.hasVibrator, toYesNo(vibrator.hasVibrator())));
                     this.report.append("\n").append(txtHasVibrator.getText());
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         txtAmplitudeControl.setText(getString(R.string.amplitudeControl, toYesNo(vibrator.hasAmplitudeControl())));
                         // The tab marks amplitude control as a sub-line of the vibrator entry in
                         // the copied report.
@@ -350,7 +350,7 @@ public class DeviceDetailsFragment extends Fragment {
                 txtAmplitudeControl.setVisibility(View.GONE);
                 detailsView.findViewById(R.id.lytVibrator).setVisibility(View.GONE);
             }
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 this.motionRangeCount = device.getMotionRanges().size();
                 txtMotionRanges.setText(getString(R.string.motionRanges, String.valueOf(this.motionRangeCount)));
                 this.report.append("\n").append(txtMotionRanges.getText());
@@ -369,7 +369,7 @@ public class DeviceDetailsFragment extends Fragment {
                     motionRangeViews[i] = layoutInflater.inflate(R.layout.layout_motion_range, null);
                     ((LinearLayout) detailsView.findViewById(R.id.lytMotionRanges)).addView(motionRangeViews[i]);
                     TextView txtAxisId = (TextView) motionRangeViews[i].findViewById(R.id.txtAxisId);
-                    if (Build.VERSION.SDK_INT >= 12 && motionRange != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && motionRange != null) {
                         txtAxisId.setText(getString(R.string.axisID, String.valueOf(motionRange.getAxis())));
                         this.report.append("\n\t").append(txtAxisId.getText());
                     } else if (motionRange == null) {
@@ -380,7 +380,7 @@ public class DeviceDetailsFragment extends Fragment {
                         txtAxisId.setVisibility(View.GONE);
                     }
                     TextView txtMotionSource = (TextView) motionRangeViews[i].findViewById(R.id.txtMotionSource);
-                    if (Build.VERSION.SDK_INT >= 12 && motionRange != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && motionRange != null) {
                         source = motionRange.getSource();
                         String sourceText = "";
                         // Exact match only, so a combined source value gets no name appended.
@@ -417,7 +417,7 @@ public class DeviceDetailsFragment extends Fragment {
                         txtMotionRangeRange.setVisibility(View.GONE);
                     }
                     TextView txtResolution = (TextView) motionRangeViews[i].findViewById(R.id.txtResolution);
-                    if (Build.VERSION.SDK_INT >= 18 && motionRange != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && motionRange != null) {
                         txtResolution.setText(getString(R.string.resolution, String.valueOf(motionRange.getResolution())));
                         this.report.append("\n\t").append(txtResolution.getText());
                     } else {
@@ -459,7 +459,7 @@ public class DeviceDetailsFragment extends Fragment {
             // bottom.
             detailsView.setPadding(sidePaddingDP, topPaddingDP, topPaddingDP, sidePaddingDP);
             scroller.addView(detailsView);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 InputManager inputManager = (InputManager) context.getSystemService(Context.INPUT_SERVICE);
                 if (inputManager != null) {
                     // The listener is unregistered in onDestroyView; it does its work only when the

@@ -121,7 +121,7 @@ public class InputTestActivity extends Activity {
 		// The copied text serves as both the clip label and the clip content.
 		ClipData clip = ClipData.newPlainText(string, string);
 		clipboard.setPrimaryClip(clip);
-		if (Build.VERSION.SDK_INT < 33) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 			Toast.makeText(this, getString(R.string.copyToast), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -308,7 +308,7 @@ public class InputTestActivity extends Activity {
 		motionEventList.setEmptyView(findViewById(R.id.txtMotionEventsEmpty));
 		touchEventList.setEmptyView(findViewById(R.id.txtTouchEventsEmpty));
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			touchEventList.setKeyboardNavigationCluster(true);
 			keyEventList.setKeyboardNavigationCluster(true);
 			motionEventList.setKeyboardNavigationCluster(true);

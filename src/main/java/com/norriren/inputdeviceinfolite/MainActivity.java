@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 		ActivityUtils.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		// Before API 13, wide screens use the older layout variant.
-		if (Build.VERSION.SDK_INT < 13 && DetailsActivity.getScreenWidthDp(this) > 600) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2 && DetailsActivity.getScreenWidthDp(this) > 600) {
 			setContentView(R.layout.activity_main_old);
 		} else {
 			setContentView(R.layout.activity_main);
@@ -119,7 +119,7 @@ public class MainActivity extends Activity {
 				if (clipboard != null) {
 					ClipData clip = ClipData.newPlainText(detailFragment.title, detailFragment.report.toString());
 					clipboard.setPrimaryClip(clip);
-					if (Build.VERSION.SDK_INT < 33) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 						Toast.makeText(this, getString(R.string.copyToast), Toast.LENGTH_SHORT).show();
 					}
 				} else {
