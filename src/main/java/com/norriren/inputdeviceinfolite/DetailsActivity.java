@@ -55,7 +55,6 @@ public class DetailsActivity extends Activity {
 		// Wide screens show the details beside the list, so this activity closes right after it is
 		// created.
 		if (getScreenWidthDp(this) > 600) {
-			// Wide screens show the details beside the list, so this activity is not needed.
 			finish();
 			return;
 		}
